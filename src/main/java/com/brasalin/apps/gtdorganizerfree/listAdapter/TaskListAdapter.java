@@ -115,8 +115,8 @@ public class TaskListAdapter extends SimpleAdapter {
 				pm = true;
 			}
 			String timeToDisplay = pm ? DateUtils.getAMPMString(Calendar.PM) + " "
-					+ (remindTime.hours - 12) : DateUtils.getAMPMString(Calendar.AM)
-					+ " " + (remindTime.hours);
+					+ (remindTime.hours == 12 ? 12 : remindTime.hours - 12) : DateUtils.getAMPMString(Calendar.AM)
+					+ " " + (remindTime.hours == 0 ? 12 : remindTime.hours);
 			date = remindTime.day + " "
 					+ DateUtils.getMonthString(remindTime.month,
 							java.text.DateFormat.MEDIUM) + " " + remindTime.year
