@@ -498,9 +498,9 @@ public class GTDOrganizerActivity extends Activity {
 						ContextItem item = (ContextItem) adapter.getItem(i);
 						if (item.getId() != null
 								&& item.getId().equals(task.getContextId())) {
-							this.contextSelection.setSelection(i);
 							// prevent double tasks insertion
 							this.suspendContextSelectionListener = true;
+							this.contextSelection.setSelection(i);
 							propertiesDB.setValue("SelectedContextIndex", ""
 									+ i);
 							break;
