@@ -57,7 +57,8 @@ public class SelectParentActivity extends Activity{
     for (int iCounter = 0; iCounter < adapter.getCount(); iCounter++) {
       ContextItem ci = adapter.getItem(iCounter);
       if (storedContextSelection.equals(ci.getId())) {
-        contextSelection.setSelection(iCounter);
+        // not animated: the selection is reported once, on layout, and firstRun swallows it
+        contextSelection.setSelection(iCounter, false);
         break;
       }
     }
