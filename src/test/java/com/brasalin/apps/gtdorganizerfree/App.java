@@ -127,6 +127,12 @@ class App {
 		type(description);
 	}
 
+	/** Adds a project at the open level and opens it (projects are listed first). */
+	static void openNewProject(Activity activity, String description) {
+		add(activity, R.id.newProject, description);
+		tapRow(activity, 0);
+	}
+
 	/** Long-presses a row and opens the editor that the main screen asked for. */
 	static EditTaskActivity_ edit(Activity main, int position) {
 		longPress(list(main).getChildAt(position));

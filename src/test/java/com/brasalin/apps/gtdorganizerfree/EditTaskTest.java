@@ -102,10 +102,8 @@ public class EditTaskTest {
 
 	@Test
 	public void deletingAProjectRemovesAllItsDescendants() {
-		App.add(main, R.id.newProject, "House");
-		App.tapRow(main, 0);
-		App.add(main, R.id.newProject, "Roof");
-		App.tapRow(main, 0);
+		App.openNewProject(main, "House");
+		App.openNewProject(main, "Roof");
 		App.add(main, R.id.newTask, "Tiles");
 		App.back(main);
 		App.back(main);
@@ -121,10 +119,8 @@ public class EditTaskTest {
 
 	@Test
 	public void moveTakesAProjectAndItsDescendantsToAnotherContextAndParent() {
-		App.add(main, R.id.newProject, "Errands");
-		App.tapRow(main, 0);
-		App.add(main, R.id.newProject, "Post office");
-		App.tapRow(main, 0);
+		App.openNewProject(main, "Errands");
+		App.openNewProject(main, "Post office");
 		App.add(main, R.id.newTask, "Stamps");
 		App.back(main);
 		App.back(main);
@@ -153,8 +149,7 @@ public class EditTaskTest {
 
 	@Test
 	public void moveStartsAtTheTasksPlaceAndRefusesADuplicateAtTheDestination() {
-		App.add(main, R.id.newProject, "Family");
-		App.tapRow(main, 0);
+		App.openNewProject(main, "Family");
 		App.add(main, R.id.newTask, "Call mum");
 		App.selectContext(main, 1);
 		App.add(main, R.id.newTask, "Call mum");

@@ -74,8 +74,7 @@ public class MainScreenTest {
 
 	@Test
 	public void switchingContextReloadsListLeavesProjectAndStoresIndex() {
-		App.add(main, R.id.newProject, "Garden");
-		App.tapRow(main, 0);
+		App.openNewProject(main, "Garden");
 		App.selectContext(main, 1);
 		assertEquals("At work", App.text(main, R.id.pathTV));
 		assertEquals("GTD Organizer", main.getTitle());
@@ -170,8 +169,7 @@ public class MainScreenTest {
 		App.tapRow(main, 1);
 		assertEquals("At home", App.text(main, R.id.pathTV));
 		App.tapRow(main, 0);
-		App.add(main, R.id.newProject, "Tiles");
-		App.tapRow(main, 0);
+		App.openNewProject(main, "Tiles");
 		App.add(main, R.id.newTask, "Grout");
 		assertEquals(Arrays.asList("Grout task"), App.rows(main));
 		assertEquals("GTD Organizer - Tiles", main.getTitle());
@@ -182,10 +180,8 @@ public class MainScreenTest {
 
 	@Test
 	public void backLeavesOneProjectLevelThenClosesTheScreen() {
-		App.add(main, R.id.newProject, "House");
-		App.tapRow(main, 0);
-		App.add(main, R.id.newProject, "Roof");
-		App.tapRow(main, 0);
+		App.openNewProject(main, "House");
+		App.openNewProject(main, "Roof");
 		App.back(main);
 		assertEquals("At home -> House", App.text(main, R.id.pathTV));
 		assertEquals(Arrays.asList("Roof project"), App.rows(main));
@@ -223,8 +219,7 @@ public class MainScreenTest {
 	@Test
 	public void restartReopensStoredContextAndProject() throws Exception {
 		App.selectContext(main, 2);
-		App.add(main, R.id.newProject, "Trip");
-		App.tapRow(main, 0);
+		App.openNewProject(main, "Trip");
 		App.add(main, R.id.newTask, "Sunscreen");
 		main = App.start();
 		assertEquals("Shopping", selectedContext());
