@@ -95,10 +95,10 @@ public class RemindingService extends IntentService {
 
 	private void cancelAlarms(Context context) {
 		Intent intent = new Intent(context, AlarmReceiverService.class);
-		// cancel matches on the intent's component and request code, not extras, so this removes
-		// whichever task's alarm is pending.
+		// cancel matches on the intent's component, request code and one-shot flag, not extras, so
+		// flags 0 finds setAlarm's PendingIntent and removes whichever task's alarm is pending.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
-				intent, PendingIntent.FLAG_ONE_SHOT);
+				intent, 0);
 		AlarmManager alarmMgr = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		alarmMgr.cancel(pendingIntent);
