@@ -319,9 +319,10 @@ public class EditTaskActivity extends Activity {
 		// Other request codes are passed to the superclass.
 		if (requestCode == 10) {
 			if (resultCode == RESULT_OK) {
-				// Set even if the same context and parent are picked again, which forces the
-				// destination duplicate check on OK.
-				contextChanged = true;
+				// False when the same context and parent are picked again, so the task is not
+				// taken for its own duplicate on OK.
+				contextChanged = data.getLongExtra("ContextId", 0) != task.getContextId()
+						|| data.getLongExtra("ParentId", -1) != task.getParrentTaskId();
 				
 				this.newContextId = data.getLongExtra("ContextId", 0);
 				// These defaults match the ones in initViews: 0 for context, -1 for no parent.
