@@ -635,7 +635,7 @@ public class GTDOrganizerActivity extends Activity {
 	private void createEmailIntent() {
 
 		Intent emailIntent = new Intent(Intent.ACTION_SEND);
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
 				new String[] { "feedback@organizer.example" });
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
