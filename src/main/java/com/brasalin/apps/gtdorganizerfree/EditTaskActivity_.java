@@ -123,9 +123,10 @@ public final class EditTaskActivity_
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Below API level 5 the platform does not call onBackPressed, so the first Back press is
-        // routed to it here. Repeated key events are skipped.
+        // routed to it here, and not handled again by super. Repeated key events are skipped.
         if ((SdkVersionHelper.getSdkInt()< 5)&&(keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
             onBackPressed();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -48,10 +48,10 @@ public final class PreferencesActivity_
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = false;
         // Below SDK 5 the platform does not call onBackPressed itself, so the first Back press is
-        // routed there by hand. result stays false, so super.onKeyDown still runs.
+        // routed there by hand. result becomes true, so super.onKeyDown does not handle it again.
         if ((SdkVersionHelper.getSdkInt() < 5)&&(keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
             onBackPressed();
-            result = false;
+            result = true;
         }
         if (!result) {
             result = super.onKeyDown(keyCode, event);
