@@ -68,9 +68,11 @@ public class ContextItemDB extends SQLiteOpenHelper {
         contextItem = createContextItemFromCursor(cursor);  
         items.add(contextItem);
       }
+      cursor.close();
       db.close();
       return items;
     }
+    cursor.close();
     db.close();
     return items;
   }
@@ -131,10 +133,12 @@ public class ContextItemDB extends SQLiteOpenHelper {
     Cursor cursor = db.query(TABLE_NAME, null, 
         "value = ?", new String[] {name}, null, null, null);
     if (!cursor.moveToFirst()) {
+      cursor.close();
       db.close();
     }
     else {
       contextItem = createContextItemFromCursor(cursor);
+      cursor.close();
       db.close();
     }
     return contextItem;
@@ -151,10 +155,12 @@ public class ContextItemDB extends SQLiteOpenHelper {
     Cursor cursor = db.query(TABLE_NAME, null, 
         "id = ?", new String[] {id.toString()}, null, null, null);
     if (!cursor.moveToFirst()) {
+      cursor.close();
       db.close();
     }
     else {
       contextItem = createContextItemFromCursor(cursor);
+      cursor.close();
       db.close();
     }
     return contextItem;
@@ -167,6 +173,7 @@ public class ContextItemDB extends SQLiteOpenHelper {
     SQLiteStatement s = db.compileStatement("select count(*) from " + TABLE_NAME);
     long count = s.simpleQueryForLong();
     // cleanup
+    s.close();
     db.close();
     return count;
   }
