@@ -232,6 +232,7 @@ public class EditTaskActivity extends Activity {
 		           public void onClick(DialogInterface dialog, int id) {
 		        	   TaskDB taskDB = new TaskDB(EditTaskActivity.this);
 		   			   taskDB.removeTask(task);
+		   			   new RemindingService(EditTaskActivity.this).setAlarms();
 		   			   EditTaskActivity.this.setResult(RESULT_OK);
 		   			   EditTaskActivity.this.finish();
 		   			   EditTaskActivity.this.finish();

@@ -308,6 +308,7 @@ public class GTDOrganizerActivity extends Activity {
 								TaskDB taskDB = new TaskDB(getBaseContext());
 								taskDB.removeTasksWithContext(selectedContext
 										.getId());
+								new RemindingService(getBaseContext()).setAlarms();
 								currentProjectTask = null;
 								// Selection moves to the previous context. Removing position 0
 								// keeps index 0, which becomes the former second context once the

@@ -105,6 +105,7 @@ public class EditTaskTest {
 		App.openNewProject(main, "House");
 		App.openNewProject(main, "Roof");
 		App.add(main, R.id.newTask, "Tiles");
+		App.remind(main, 0, App.at(1, Calendar.JANUARY, 2, 9, 0));
 		App.back(main);
 		App.back(main);
 		EditTaskActivity_ editor = App.edit(main, 0);
@@ -115,6 +116,7 @@ public class EditTaskTest {
 		assertEquals(0, App.list(main).getCount());
 		assertNull(find("Roof"));
 		assertNull(find("Tiles"));
+		assertTrue(shadowOf(App.alarms()).getScheduledAlarms().isEmpty());
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 
 /** Jobs done on the main screen: contexts, new tasks and projects, opening and leaving them. */
@@ -121,6 +122,7 @@ public class MainScreenTest {
 	public void removeContextDeletesItsTasksAndSelectsThePreviousOne() {
 		App.selectContext(main, 1);
 		App.add(main, R.id.newTask, "Report");
+		App.remind(main, 0, App.at(1, Calendar.JANUARY, 2, 9, 0));
 		Long work = selectedContextId();
 		App.click(main, R.id.removeContext);
 		App.press(AlertDialog.BUTTON_NEGATIVE);
@@ -132,6 +134,7 @@ public class MainScreenTest {
 		assertEquals(0, stored("SelectedContextIndex"));
 		assertNull(new ContextItemDB(main).find("At work"));
 		assertTrue(new TaskDB(main).findAll(work, -1l).isEmpty());
+		assertTrue(shadowOf(App.alarms()).getScheduledAlarms().isEmpty());
 		App.click(main, R.id.removeContext);
 		App.press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("Shopping", selectedContext());
