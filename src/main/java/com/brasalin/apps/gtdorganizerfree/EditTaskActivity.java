@@ -166,6 +166,14 @@ public class EditTaskActivity extends Activity {
                     Toast.makeText(this, "Task already exists in choosen context", Toast.LENGTH_SHORT).show();
                     return;
                 }
+                // A project can't go into itself or its descendants: the parent chain would loop.
+                TaskDB parentDB = new TaskDB(this);
+                for (Task parent = parentDB.find(newParentId); parent != null; parent = parentDB.find(parent.getParrentTaskId())) {
+                    if (parent.getId().equals(task.getId())) {
+                        Toast.makeText(this, "Task can't be moved into itself", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                }
                 task.setContextId(newContextId);
                 task.setParentTaskId(newParentId);
 			} else {

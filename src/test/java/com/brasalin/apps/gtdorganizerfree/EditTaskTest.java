@@ -133,6 +133,14 @@ public class EditTaskTest {
 
 		EditTaskActivity_ editor = App.edit(main, 0);
 		App.click(editor, R.id.moveToButton);
+		SelectParentActivity_ inside = App.open(editor, SelectParentActivity_.class);
+		App.tapRow(inside, 0);
+		App.tapRow(inside, 0);
+		App.click(inside, R.id.okButton);
+		App.returnResult(inside, editor);
+		App.click(editor, R.id.okButton);
+		assertEquals("Task can't be moved into itself", ShadowToast.getTextOfLatestToast());
+		App.click(editor, R.id.moveToButton);
 		SelectParentActivity_ select = App.open(editor, SelectParentActivity_.class);
 		App.selectContext(select, 1);
 		App.tapRow(select, 0);
