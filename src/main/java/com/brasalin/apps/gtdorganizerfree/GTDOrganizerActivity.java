@@ -417,7 +417,8 @@ public class GTDOrganizerActivity extends Activity {
 	}
 
 	/**
-	 * Rows are maps whose "description" key identifies the task within the selected context.
+	 * Rows are maps whose "description" key identifies the task within the selected context and
+	 * the open project.
 	 * TaskService rejects duplicate descriptions with task_exists. Only projects open on click;
 	 * plain tasks ignore it.
 	 */
@@ -430,7 +431,7 @@ public class GTDOrganizerActivity extends Activity {
 		TaskDB taskDB = new TaskDB(this);
 
 		final Task task = taskDB.find(row.get("description"), selectedContext
-				.getId());
+				.getId(), currentProjectTask == null ? -1l : currentProjectTask.getId());
 		if (task.isProject()) {
 			currentProjectTask = task;
 			PropertiesDB propertiesDB = new PropertiesDB(this);

@@ -117,14 +117,15 @@ public class SelectParentActivity extends Activity{
 
   /**
    * Only projects can be entered; picking a plain task leaves the view unchanged. The row is
-   * matched back to a task by its description within the selected context.
+   * matched back to a task by its description within the selected context and the open project.
    */
   protected void onEnterProject(Object item) {
     @SuppressWarnings("unchecked")
     HashMap<String, String> row = (HashMap<String, String>)item;
     ContextItem selectedContext = (ContextItem)contextSelection.getSelectedItem();
     TaskDB tdb = new TaskDB(this);
-    Task task = tdb.find(row.get("description"), selectedContext.getId());
+    Task task = tdb.find(row.get("description"), selectedContext.getId(),
+        currentProjectTask == null ? -1l : currentProjectTask.getId());
     if (task.isProject()) {
       currentProjectTask = task;
       // show the step up button

@@ -121,6 +121,7 @@ public class EditTaskTest {
 
 	@Test
 	public void moveTakesAProjectAndItsDescendantsToAnotherContextAndParent() {
+		App.add(main, R.id.newTask, "Post office");
 		App.openNewProject(main, "Errands");
 		App.openNewProject(main, "Post office");
 		App.add(main, R.id.newTask, "Stamps");
@@ -136,6 +137,7 @@ public class EditTaskTest {
 		SelectParentActivity_ inside = App.open(editor, SelectParentActivity_.class);
 		App.tapRow(inside, 0);
 		App.tapRow(inside, 0);
+		assertEquals("At home -> Errands -> Post office", App.text(inside, R.id.pathTV));
 		App.click(inside, R.id.okButton);
 		App.returnResult(inside, editor);
 		App.click(editor, R.id.okButton);

@@ -167,7 +167,7 @@ public class MainScreenTest {
 
 	@Test
 	public void tappingAProjectOpensItAndATaskDoesNothing() {
-		App.add(main, R.id.newTask, "Buy milk");
+		App.add(main, R.id.newTask, "Tiles");
 		App.add(main, R.id.newProject, "Kitchen renovation");
 		App.tapRow(main, 1);
 		assertEquals("At home", App.text(main, R.id.pathTV));
