@@ -232,7 +232,19 @@ public class GTDOrganizerActivity extends Activity {
 						contextItemDB.saveItem(contextItem);
 						ArrayAdapter<ContextItem> adapter = (ArrayAdapter<ContextItem>) contextSelection
 								.getAdapter();
-						adapter.notifyDataSetChanged();
+						// move it to its place in name order, where findAll puts it after a restart
+						adapter.remove(contextItem);
+						int position = 0;
+						while (position < adapter.getCount() && adapter.getItem(position).getName().compareTo(providedText) < 0) {
+							position++;
+						}
+						adapter.insert(contextItem, position);
+						if (position != contextSelection.getSelectedItemPosition()) {
+							suspendContextSelectionListener = true;
+							contextSelection.setSelection(position);
+							new PropertiesDB(context).setValue("SelectedContextIndex", "" + position);
+						}
+						insertTasksToList();
 					}
 				}
 			}
@@ -260,9 +272,14 @@ public class GTDOrganizerActivity extends Activity {
 						if (contextItem != null) {
 							ArrayAdapter<ContextItem> adapter = (ArrayAdapter<ContextItem>) contextSelection
 									.getAdapter();
-							adapter.add(contextItem);
-							// select the newly added (last) context
-							contextSelection.setSelection(adapter.getCount() - 1,
+							// insert it in name order, as findAll lists it after a restart
+							int position = 0;
+							while (position < adapter.getCount() && adapter.getItem(position).getName().compareTo(providedText) < 0) {
+								position++;
+							}
+							adapter.insert(contextItem, position);
+							// select the newly added context
+							contextSelection.setSelection(position,
 									true);
 							removeContext.setEnabled(true);
 

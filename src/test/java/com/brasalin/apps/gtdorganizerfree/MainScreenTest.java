@@ -87,7 +87,7 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void addContextSavesAndSelectsItRefusingBlankAndExistingNames() {
+	public void addContextSavesAndSelectsItRefusingBlankAndExistingNames() throws Exception {
 		App.click(main, R.id.addContext);
 		App.type("  ");
 		assertEquals(3, App.contexts(main).getCount());
@@ -102,10 +102,13 @@ public class MainScreenTest {
 		assertEquals("Garage", selectedContext());
 		assertEquals("Garage", App.text(main, R.id.pathTV));
 		assertNotNull(new ContextItemDB(main).find("Garage"));
+		main = App.start();
+		assertEquals("Garage", selectedContext());
 	}
 
 	@Test
-	public void longPressOnContextRenamesIt() {
+	public void longPressOnContextRenamesIt() throws Exception {
+		App.openNewProject(main, "Trip");
 		App.longPress(App.contexts(main));
 		App.type("  ");
 		assertEquals("At home", selectedContext());
@@ -116,6 +119,9 @@ public class MainScreenTest {
 		App.type("Home office");
 		assertEquals("Home office", selectedContext());
 		assertEquals("Home office", new ContextItemDB(main).find(selectedContextId()).getName());
+		assertEquals("Home office -> Trip", App.text(main, R.id.pathTV));
+		main = App.start();
+		assertEquals("Home office -> Trip", App.text(main, R.id.pathTV));
 	}
 
 	@Test
