@@ -232,13 +232,8 @@ public class GTDOrganizerActivity extends Activity {
 						contextItemDB.saveItem(contextItem);
 						ArrayAdapter<ContextItem> adapter = (ArrayAdapter<ContextItem>) contextSelection
 								.getAdapter();
-						// move it to its place in name order, where findAll puts it after a restart
 						adapter.remove(contextItem);
-						int position = 0;
-						while (position < adapter.getCount() && adapter.getItem(position).getName().compareTo(providedText) < 0) {
-							position++;
-						}
-						adapter.insert(contextItem, position);
+						int position = insertInNameOrder(adapter, contextItem);
 						if (position != contextSelection.getSelectedItemPosition()) {
 							suspendContextSelectionListener = true;
 							contextSelection.setSelection(position);
@@ -250,6 +245,19 @@ public class GTDOrganizerActivity extends Activity {
 			}
 		});
 		dialog.show();
+	}
+
+	/**
+	 * Inserts the context at its place in name order, as findAll lists it after a restart, so
+	 * the stored "SelectedContextIndex" keeps pointing at it. Returns that position.
+	 */
+	private int insertInNameOrder(ArrayAdapter<ContextItem> adapter, ContextItem contextItem) {
+		int position = 0;
+		while (position < adapter.getCount() && adapter.getItem(position).getName().compareTo(contextItem.getName()) < 0) {
+			position++;
+		}
+		adapter.insert(contextItem, position);
+		return position;
 	}
 
 	/**
@@ -272,12 +280,7 @@ public class GTDOrganizerActivity extends Activity {
 						if (contextItem != null) {
 							ArrayAdapter<ContextItem> adapter = (ArrayAdapter<ContextItem>) contextSelection
 									.getAdapter();
-							// insert it in name order, as findAll lists it after a restart
-							int position = 0;
-							while (position < adapter.getCount() && adapter.getItem(position).getName().compareTo(providedText) < 0) {
-								position++;
-							}
-							adapter.insert(contextItem, position);
+							int position = insertInNameOrder(adapter, contextItem);
 							// select the newly added context
 							contextSelection.setSelection(position,
 									true);
