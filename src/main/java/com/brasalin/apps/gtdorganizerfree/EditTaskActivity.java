@@ -328,14 +328,13 @@ public class EditTaskActivity extends Activity {
 		// Other request codes are passed to the superclass.
 		if (requestCode == 10) {
 			if (resultCode == RESULT_OK) {
-				// False when the same context and parent are picked again, so the task is not
-				// taken for its own duplicate on OK.
-				contextChanged = data.getLongExtra("ContextId", 0) != task.getContextId()
-						|| data.getLongExtra("ParentId", -1) != task.getParrentTaskId();
-				
 				this.newContextId = data.getLongExtra("ContextId", 0);
 				// These defaults match the ones in initViews: 0 for context, -1 for no parent.
 				this.newParentId = data.getLongExtra("ParentId", -1);
+				// False when the same context and parent are picked again, so the task is not
+				// taken for its own duplicate on OK.
+				contextChanged = !newContextId.equals(task.getContextId())
+						|| !newParentId.equals(task.getParrentTaskId());
 
 				TaskDB taskDB = new TaskDB(this);
 				ContextItemDB contextItemDB = new ContextItemDB(this);
