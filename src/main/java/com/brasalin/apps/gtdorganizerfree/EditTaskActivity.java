@@ -292,7 +292,7 @@ public class EditTaskActivity extends Activity {
             PropertiesDB propertiesDB = new PropertiesDB(this);
 
             // Unless the stored value is 1, times are shown on a 12-hour clock.
-            Long use24Hours = propertiesDB.getValueLong("Use24Hours", "0");
+            Long use24Hours = propertiesDB.getValueLong(PreferencesConst.USE_24_HOURS, "0");
 
             String minutes = "";
             // Pads minutes to two digits, for example 5 becomes "05".

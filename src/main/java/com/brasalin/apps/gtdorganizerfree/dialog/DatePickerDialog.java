@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
 
+import com.brasalin.apps.gtdorganizerfree.PreferencesConst;
 import com.brasalin.apps.gtdorganizerfree.R;
 import com.brasalin.apps.gtdorganizerfree.db.PropertiesDB;
 
@@ -61,7 +62,7 @@ public class DatePickerDialog extends Dialog {
 		timePicker = (TimePicker) findViewById(R.id.timePicker);
         final PropertiesDB propDb = new PropertiesDB(context);
         // Only a stored 1 gives the 24-hour view; the default "0" or any other value gives AM/PM.
-        Long use24Hours = propDb.getValueLong("Use24Hours", "0");
+        Long use24Hours = propDb.getValueLong(PreferencesConst.USE_24_HOURS, "0");
         if (use24Hours == 1) // true value
                 timePicker.setIs24HourView(true);
         else 

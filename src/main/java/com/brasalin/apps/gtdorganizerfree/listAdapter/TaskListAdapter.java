@@ -10,6 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import com.brasalin.apps.gtdorganizerfree.PreferencesConst;
 import com.brasalin.apps.gtdorganizerfree.R;
 import com.brasalin.apps.gtdorganizerfree.db.PropertiesDB;
 import com.brasalin.apps.gtdorganizerfree.db.TaskDB;
@@ -75,7 +76,7 @@ public class TaskListAdapter extends SimpleAdapter {
 		List<HashMap<String, String>> rowsData = new ArrayList<HashMap<String, String>>();
 		PropertiesDB propDb = new PropertiesDB(context);
 		// Read once for the whole list rather than per row.
-		Long use24Hours = propDb.getValueLong("Use24Hours", "0");
+		Long use24Hours = propDb.getValueLong(PreferencesConst.USE_24_HOURS, "0");
 		for (Task task : tasks) {
 			HashMap<String, String> row = new HashMap<String, String>();
 			row.put("description", task.getDescription());
