@@ -301,7 +301,7 @@ public class EditTaskActivity extends Activity {
 
             if(use24Hours == 1) {
                 selectedDate.setText(remindTime.day + " " +
-                        DateUtils.getMonthString(remindTime.month, 2) + " " +
+                        DateUtils.getMonthString(remindTime.month, java.text.DateFormat.MEDIUM) + " " +
                         remindTime.year + " - " + remindTime.hours + ":" + minutes);
             } else {
                 boolean pm=true;
@@ -315,7 +315,7 @@ public class EditTaskActivity extends Activity {
                     hour = DateUtils.getAMPMString(Calendar.PM) + " " + (remindTime.hours == 12 ? 12 : remindTime.hours - 12);
                 }
                 selectedDate.setText(remindTime.day + " " +
-                        DateUtils.getMonthString(remindTime.month, 2) + " " +
+                        DateUtils.getMonthString(remindTime.month, java.text.DateFormat.MEDIUM) + " " +
                         remindTime.year + " - " + (pm ? hour + ":" + minutes : hour + ":" + minutes));
             }
         } else {
