@@ -501,7 +501,7 @@ public class GTDOrganizerActivity extends Activity {
 					PropertiesDB propertiesDB = new PropertiesDB(this);
 					TaskDB taskDB = new TaskDB(this);
 					Long id = data.getExtras().getLong("taskId", -1);
-					Task task = taskDB.find(Long.valueOf(id));
+					Task task = taskDB.find(id);
 
 					this.currentProjectTask = null;
 
@@ -516,8 +516,8 @@ public class GTDOrganizerActivity extends Activity {
 
 					ArrayAdapter<ContextItem> adapter = (ArrayAdapter<ContextItem>) contextSelection
 							.getAdapter();
-					for (int i = 0; i < (adapter.getCount()); i++) {
-						ContextItem item = (ContextItem) adapter.getItem(i);
+					for (int i = 0; i < adapter.getCount(); i++) {
+						ContextItem item = adapter.getItem(i);
 						if (item.getId() != null
 								&& item.getId().equals(task.getContextId())) {
 							// prevent double tasks insertion

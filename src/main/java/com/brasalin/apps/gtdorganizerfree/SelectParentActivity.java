@@ -161,7 +161,7 @@ public class SelectParentActivity extends Activity{
     // level.
     intent.putExtra("ContextId", contextId);
     intent.putExtra("ParentId", parentId);
-    SelectParentActivity.this.setResult(Activity.RESULT_OK, intent);
+    setResult(Activity.RESULT_OK, intent);
     finish();
   }
 }

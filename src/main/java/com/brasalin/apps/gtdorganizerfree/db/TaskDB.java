@@ -360,9 +360,9 @@ public class TaskDB extends SQLiteOpenHelper {
     task.setContextId(cursor.getLong(1));
     task.setDescription(cursor.getString(2));
     task.setParentTaskId(cursor.getLong(3));
-    task.setProject(cursor.getLong(4) == 1l ? true : false);
-    task.setOnImportantToDoList(cursor.getLong(5) == 1l ? true : false);
-    task.setChecked(cursor.getLong(6) == 1l ? true : false);
+    task.setProject(cursor.getLong(4) == 1l);
+    task.setOnImportantToDoList(cursor.getLong(5) == 1l);
+    task.setChecked(cursor.getLong(6) == 1l);
     // Remind fields are read only when hasRemind is 1; otherwise the task has no RemindTime.
     if (cursor.getLong(7) == 1l) {
       Task.RemindTime remindTime = task.new RemindTime();

@@ -54,24 +54,21 @@ public class AlarmReceiverService extends BroadcastReceiver {
 
 	private Notification createNotification(Context context, String description) {
 		int icon = R.drawable.icon;
-		CharSequence tickerText = description;
 		long when = System.currentTimeMillis();
-		Notification notification = new Notification(icon, tickerText, when);
+		Notification notification = new Notification(icon, description, when);
 		// vibrate
 		notification.defaults |= Notification.DEFAULT_VIBRATE;
 
 		// Open GTDOrganizerActivity
-		Context appContext = context;
 		CharSequence contentTitle = context.getResources().getString(
 				R.string.app_name);
-		CharSequence contentText = tickerText;
 		Intent notificationIntent = new Intent(context,
 				GTDOrganizerActivity_.class);
 		// Request code 0 with no flags returns an existing matching PendingIntent if there is one.
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				notificationIntent, 0);
 
-		notification.setLatestEventInfo(appContext, contentTitle, contentText,
+		notification.setLatestEventInfo(context, contentTitle, description,
 				contentIntent);
 		return notification;
 	}

@@ -71,8 +71,7 @@ public class RemindingService extends IntentService {
 		// the current millisecond fraction.
 		cal.set(remindTime.year, remindTime.month, remindTime.day,
 				remindTime.hours, remindTime.minutes, 0);
-		long dateMillis = cal.getTimeInMillis();
-		return dateMillis;
+		return cal.getTimeInMillis();
 	}
 
 	private void setAlarm(Context context, Task task) {
