@@ -243,7 +243,6 @@ public class EditTaskActivity extends Activity {
 		   			   new RemindingService(EditTaskActivity.this).setAlarms();
 		   			   EditTaskActivity.this.setResult(RESULT_OK);
 		   			   EditTaskActivity.this.finish();
-		   			   EditTaskActivity.this.finish();
 		           }
 		       })
 		       .setNegativeButton(this.getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
