@@ -303,11 +303,9 @@ public class EditTaskActivity extends Activity {
                         DateUtils.getMonthString(remindTime.month, java.text.DateFormat.MEDIUM) + " " +
                         remindTime.year + " - " + remindTime.hours + ":" + minutes);
             } else {
-                boolean pm=true;
                 String hour="";
                 // 12-hour clock: midnight and noon are shown as 12
                 if (remindTime.hours < 12) {
-                    pm = false;
                     hour = DateUtils.getAMPMString(Calendar.AM) + " " + (remindTime.hours == 0 ? 12 : remindTime.hours);
                 } else {
                     // Example: hours 15 shows as "PM 3". The AM/PM label comes before the hour.
@@ -315,7 +313,7 @@ public class EditTaskActivity extends Activity {
                 }
                 selectedDate.setText(remindTime.day + " " +
                         DateUtils.getMonthString(remindTime.month, java.text.DateFormat.MEDIUM) + " " +
-                        remindTime.year + " - " + (pm ? hour + ":" + minutes : hour + ":" + minutes));
+                        remindTime.year + " - " + hour + ":" + minutes);
             }
         } else {
             selectedDate.setText(this.getResources().getString(R.string.no_date_selected));
