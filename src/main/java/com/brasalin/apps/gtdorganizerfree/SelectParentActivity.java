@@ -149,7 +149,7 @@ public class SelectParentActivity extends Activity{
     finish();
   }
 
-  protected void onOkCancel() {
+  protected void onOkClicked() {
     ContextItem selectedContext = (ContextItem)contextSelection.getSelectedItem();
     Long contextId = selectedContext.getId();
     Long parentId = -1l;

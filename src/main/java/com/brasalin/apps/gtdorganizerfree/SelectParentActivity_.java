@@ -66,7 +66,7 @@ public final class SelectParentActivity_
 
             @Override
             public void onClick(View view) {
-                onOkCancel();
+                onOkClicked();
             }
 
         }
