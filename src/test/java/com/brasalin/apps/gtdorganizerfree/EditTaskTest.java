@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Map;
 
-/** Jobs done in the task editor: edit, delete, move, reminders, and the 24-hour preference. */
+/** The task editor: edit, delete, move, reminders, and the 24-hour preference. */
 @RunWith(RobolectricTestRunner.class)
 public class EditTaskTest {
 	private GTDOrganizerActivity_ main;

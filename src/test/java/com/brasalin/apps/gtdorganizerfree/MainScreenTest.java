@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 
-/** Jobs done on the main screen: contexts, new tasks and projects, opening and leaving them. */
+/** The main screen: contexts, new tasks and projects, opening and leaving them. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	private GTDOrganizerActivity_ main;
