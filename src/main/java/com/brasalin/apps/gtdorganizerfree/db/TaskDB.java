@@ -108,7 +108,7 @@ public class TaskDB extends SQLiteOpenHelper {
     if (updateChildrenContext) { 
       // update the children
       Stack<ArrayList<Task>> childrenToUpdate = new Stack<ArrayList<Task>>();
-      ArrayList<Task> children = findAllChildren(task.getId());;
+      ArrayList<Task> children = findAllChildren(task.getId());
       if (children.size() != 0) {
         childrenToUpdate.add(children);
       }
@@ -190,7 +190,7 @@ public class TaskDB extends SQLiteOpenHelper {
     // remove its children
     if (task.isProject()) {
       Stack<ArrayList<Task>> childrenToUpdate = new Stack<ArrayList<Task>>();
-      ArrayList<Task> children = findAllChildren(task.getId());;
+      ArrayList<Task> children = findAllChildren(task.getId());
       if (children.size() != 0) {
         childrenToUpdate.add(children);
       }
