@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.format.DateUtils;
 
 import com.brasalin.apps.gtdorganizerfree.R;
 import com.brasalin.apps.gtdorganizerfree.db.PropertiesDB;
@@ -38,7 +39,7 @@ public class AppRater {
 
 		if (launchCount >= LAUNCHES_UNTIL_PROMPT
 				&& System.currentTimeMillis() >= firstLaunch
-						+ DAYS_UNTIL_PROMPT * 24L * 60 * 60 * 1000) {
+						+ DAYS_UNTIL_PROMPT * DateUtils.DAY_IN_MILLIS) {
 			showRateDialog(context, propertiesDB);
 		}
 	}
