@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -22,11 +21,11 @@ import com.brasalin.apps.gtdorganizerfree.db.TaskDB;
 import com.brasalin.apps.gtdorganizerfree.dialog.DatePickerDialog;
 import com.brasalin.apps.gtdorganizerfree.domain.ContextItem;
 import com.brasalin.apps.gtdorganizerfree.domain.Task;
+import com.brasalin.apps.gtdorganizerfree.listAdapter.TaskListAdapter;
 import com.brasalin.apps.gtdorganizerfree.service.RemindingService;
 import com.brasalin.apps.gtdorganizerfree.service.TaskService;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 
 /**
  * Edits one existing task, found by the description, context id and parent id passed as intent
@@ -293,28 +292,7 @@ public class EditTaskActivity extends Activity {
             // Unless the stored value is 1, times are shown on a 12-hour clock.
             Long use24Hours = propertiesDB.getValueLong(PreferencesConst.USE_24_HOURS, "0");
 
-            String minutes = "";
-            // Pads minutes to two digits, for example 5 becomes "05".
-            if (remindTime.minutes < 10) minutes = "0" + remindTime.minutes;
-            else minutes = "" + remindTime.minutes;
-
-            if(use24Hours == 1) {
-                selectedDate.setText(remindTime.day + " " +
-                        DateUtils.getMonthString(remindTime.month, java.text.DateFormat.MEDIUM) + " " +
-                        remindTime.year + " - " + remindTime.hours + ":" + minutes);
-            } else {
-                String hour="";
-                // 12-hour clock: midnight and noon are shown as 12
-                if (remindTime.hours < 12) {
-                    hour = DateUtils.getAMPMString(Calendar.AM) + " " + (remindTime.hours == 0 ? 12 : remindTime.hours);
-                } else {
-                    // Example: hours 15 shows as "PM 3". The AM/PM label comes before the hour.
-                    hour = DateUtils.getAMPMString(Calendar.PM) + " " + (remindTime.hours == 12 ? 12 : remindTime.hours - 12);
-                }
-                selectedDate.setText(remindTime.day + " " +
-                        DateUtils.getMonthString(remindTime.month, java.text.DateFormat.MEDIUM) + " " +
-                        remindTime.year + " - " + hour + ":" + minutes);
-            }
+            selectedDate.setText(TaskListAdapter.dateToString(remindTime, use24Hours));
         } else {
             selectedDate.setText(this.getResources().getString(R.string.no_date_selected));
         }

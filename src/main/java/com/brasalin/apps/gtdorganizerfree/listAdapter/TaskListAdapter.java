@@ -96,7 +96,10 @@ public class TaskListAdapter extends SimpleAdapter {
 		return rowsData;
 	}
 
-	private static String dateToString(Task.RemindTime remindTime, Long use24Hours) {
+	/**
+	 * The list and the task editor both show a reminder this way.
+	 */
+	public static String dateToString(Task.RemindTime remindTime, Long use24Hours) {
 		String minutes;
 		// Pads minutes to two digits: 5 gives "05", 30 stays "30".
 		if (remindTime.minutes < 10) {
